@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
@@ -52,6 +53,7 @@ public class webview extends Activity {
 
         GetStore(){}
 
+        @JavascriptInterface
         public String store(){
             return "G";
         }
