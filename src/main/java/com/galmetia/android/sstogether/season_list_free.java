@@ -117,6 +117,7 @@ public class season_list_free extends Activity {
       		           			startActivity(intent);
       		           		}
       		           }
+      		           exitCode.disconnect();
       		       } catch (IOException e) { 
       		       }
       		   }
