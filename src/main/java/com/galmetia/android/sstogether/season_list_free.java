@@ -105,11 +105,11 @@ public class season_list_free extends Activity {
       			 try {
       		           URL url = new URL(getString(R.string.popup_url));
       		           URLConnection con = url.openConnection();
-      		           HttpURLConnection exitCode = (HttpURLConnection) con;
+      		           HttpURLConnection connection = (HttpURLConnection) con;
       		         
-      		           if (exitCode.getResponseCode() == 200) {
-      		        	   SimpleDateFormat mDateFromat = new SimpleDateFormat ("yyyy-MM-dd");    //날짜 형식 지정
-      		           		String sDate = mDateFromat.format(new Date(System.currentTimeMillis()));        //날짜 구해오기
+      		           if (connection.getResponseCode() == 200) {
+      		        	   SimpleDateFormat mDateFormat = new SimpleDateFormat ("yyyy-MM-dd");    //날짜 형식 지정
+      		           		String sDate = mDateFormat.format(new Date(System.currentTimeMillis()));        //날짜 구해오기
       		           		SharedPreferences prefs = getSharedPreferences("Popup", 0);
       		           		String gDate = prefs.getString("popDate", "");
       		           		if( !sDate.equals(gDate )){     //저장된 날짜가 있다면 오늘설정 날짜와 비교하여 다른 경우만 
@@ -117,7 +117,7 @@ public class season_list_free extends Activity {
       		           			startActivity(intent);
       		           		}
       		           }
-      		           exitCode.disconnect();
+      		           connection.disconnect();
       		       } catch (IOException e) { 
       		       }
       		   }

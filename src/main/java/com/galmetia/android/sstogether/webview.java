@@ -31,8 +31,8 @@ public class webview extends Activity {
         btn_Today.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                SimpleDateFormat mDateFromat = new SimpleDateFormat ("yyyy-MM-dd");    //날짜 형식 지정
-                String sDate = mDateFromat.format(new Date(System.currentTimeMillis()));        //날짜 구해오기
+                SimpleDateFormat mDateFormat = new SimpleDateFormat ("yyyy-MM-dd");    //날짜 형식 지정
+                String sDate = mDateFormat.format(new Date(System.currentTimeMillis()));        //날짜 구해오기
                 SharedPreferences pref =  getSharedPreferences("Popup", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();                      //preference에 저장
                 editor.putString("popDate", sDate);
