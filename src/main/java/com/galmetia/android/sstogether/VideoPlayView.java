@@ -87,8 +87,8 @@ public class VideoPlayView extends Activity {
 	@Override    
 	public boolean onCreateOptionsMenu(Menu menu){
 		super.onCreateOptionsMenu(menu);      
-		menu.add(0, 1, 0, (String) getString(R.string.one_play_short)).setIcon(R.drawable.menu_once);   
-		menu.add(0, 2, 0, (String) getString(R.string.Lock)).setIcon(R.drawable.menu_hold);
+		menu.add(0, 1, 0, getString(R.string.one_play_short)).setIcon(R.drawable.menu_once);   
+		menu.add(0, 2, 0, getString(R.string.Lock)).setIcon(R.drawable.menu_hold);
 		menu.add(0, 3, 0, "Close").setIcon(R.drawable.menu_close);
 		return true;    
 		}

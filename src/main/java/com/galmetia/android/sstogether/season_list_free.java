@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
@@ -95,7 +94,7 @@ public class season_list_free extends Activity {
         ImageAdapter coverImageAdapter = new ImageAdapter(this);
 
         m_CoverFlow.setAdapter(coverImageAdapter);
-        m_CoverFlow.setUnselectedAlpha((float) 0.3);
+        m_CoverFlow.setUnselectedAlpha(0.3f);
         m_CoverFlow.setSpacing(-100);
         m_CoverFlow.setSelection(0, true);  
         m_CoverFlow.setAnimationDuration(1000);
@@ -104,8 +103,7 @@ public class season_list_free extends Activity {
       		   public void run(){
       			 try {
       		           URL url = new URL(getString(R.string.popup_url));
-      		           URLConnection con = url.openConnection();
-      		           HttpURLConnection connection = (HttpURLConnection) con;
+      		           HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       		         
       		           if (connection.getResponseCode() == 200) {
       		        	   SimpleDateFormat mDateFormat = new SimpleDateFormat ("yyyy-MM-dd");    //날짜 형식 지정

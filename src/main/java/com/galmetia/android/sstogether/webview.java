@@ -3,7 +3,6 @@ package com.galmetia.android.sstogether;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ public class webview extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
 
-        final Handler handler = new Handler();
         //스크롤바 안보이게
         WebView wv = (WebView) findViewById(R.id.popView);
         wv.addJavascriptInterface(new GetStore(), "getStore");
