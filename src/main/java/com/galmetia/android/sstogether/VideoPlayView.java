@@ -87,9 +87,9 @@ public class VideoPlayView extends Activity {
 	@Override    
 	public boolean onCreateOptionsMenu(Menu menu){
 		super.onCreateOptionsMenu(menu);      
-		menu.add(0, 1, 0, getString(R.string.one_play_short)).setIcon(R.drawable.menu_once);   
-		menu.add(0, 2, 0, getString(R.string.Lock)).setIcon(R.drawable.menu_hold);
-		menu.add(0, 3, 0, "Close").setIcon(R.drawable.menu_close);
+		menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.one_play_short)).setIcon(R.drawable.menu_once);   
+		menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.Lock)).setIcon(R.drawable.menu_hold);
+		menu.add(Menu.NONE, 3, Menu.NONE, "Close").setIcon(R.drawable.menu_close);
 		return true;    
 		}
 	@Override    

@@ -105,10 +105,10 @@ public class season_list_free extends Activity {
       		           URL url = new URL(getString(R.string.popup_url));
       		           HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       		         
-      		           if (connection.getResponseCode() == 200) {
+      		           if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
       		        	   SimpleDateFormat mDateFormat = new SimpleDateFormat ("yyyy-MM-dd");    //날짜 형식 지정
       		           		String sDate = mDateFormat.format(new Date(System.currentTimeMillis()));        //날짜 구해오기
-      		           		SharedPreferences prefs = getSharedPreferences("Popup", 0);
+      		           		SharedPreferences prefs = getSharedPreferences("Popup", MODE_PRIVATE);
       		           		String gDate = prefs.getString("popDate", "");
       		           		if( !sDate.equals(gDate )){     //저장된 날짜가 있다면 오늘설정 날짜와 비교하여 다른 경우만 
       		           			Intent intent = new Intent(season_list_free.this, webview.class);
