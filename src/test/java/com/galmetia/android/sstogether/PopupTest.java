@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public class PopupTest {
     }
 
     private SharedPreferences prefs() {
-        return popup.getSharedPreferences("Popup", 0);
+        return popup.getSharedPreferences("Popup", Context.MODE_PRIVATE);
     }
 
     @Test

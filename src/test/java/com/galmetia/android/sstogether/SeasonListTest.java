@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -128,7 +129,7 @@ public class SeasonListTest {
             assertEquals(webview.class.getName(), popup.getComponent().getClassName());
 
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            RuntimeEnvironment.getApplication().getSharedPreferences("Popup", 0)
+            RuntimeEnvironment.getApplication().getSharedPreferences("Popup", Context.MODE_PRIVATE)
                     .edit().putString("popDate", today).commit();
             assertNull(shadowOf(start().get()).getNextStartedActivity());
         } finally {
